@@ -1,0 +1,8 @@
+package com.stang.jhsdk.listener;
+
+/** Stand-in for the channel SDK's callback type (the channel SDK is not served anywhere). */
+public interface IInitListener {
+    void onInitSuccess();
+
+    void onInitFailure(String msg);
+}
