@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mitatec.sdk.MitaTecSDK;
 import com.mitatec.sdk.task.HttpUtils;
@@ -57,8 +58,8 @@ public class GetCouponDialog extends Dialog {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Only 196656 fills the views. Any other code leaves them as the layout set
-                    // them.
+                    // Only 196656 fills the views. Any other code is a failure: it leaves them as
+                    // the layout set them and shows the reason.
                     case 196656:
                         Bundle bundle = msg.getData();
                         couponCode.setText(bundle.getString("st_coupon_code"));
@@ -94,6 +95,7 @@ public class GetCouponDialog extends Dialog {
                         }
                         break;
                     default:
+                        Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -47,8 +47,8 @@ public class GetGiftDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Only 196643 fills the code and instructions. Any other code leaves them
-                // unchanged.
+                // Only 196643 fills the code and instructions. Any other code is a failure: it
+                // leaves them unchanged, shows the reason and turns off the copy button.
                 case 196643:
                     Bundle bundle = msg.getData();
                     code.setText(bundle.getString("gift_code"));
@@ -56,6 +56,8 @@ public class GetGiftDialog extends Dialog {
                     howTo.setText(Html.fromHtml(bundle.getString("gift_how_to")));
                     break;
                 default:
+                    Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    getBtn.setEnabled(false);
                     break;
             }
         }

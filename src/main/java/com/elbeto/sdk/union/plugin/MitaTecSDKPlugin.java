@@ -394,7 +394,8 @@ public class MitaTecSDKPlugin extends AbsSDKPlugin {
     //校验token
     private void tokenCheck(final String token) {
         // tokenVerify runs on a new thread. The notifyLogin calls are made from that thread. A
-        // null response or any exception reports "登录失败.".
+        // null response or any exception reports "登录失败.". Each failure clears isLogin, so the
+        // user can log in again.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -409,14 +410,17 @@ public class MitaTecSDKPlugin extends AbsSDKPlugin {
                             setCurrentUser(ui);
                             notifyLoginSuccess(ui);
                         } else {
+                            isLogin = false;
                             notifyLoginFailed(resp.getRespMsg());
                         }
                     } else {
                         Log.d("jzunion", "login resp.shibai()： ");
+                        isLogin = false;
                         notifyLoginFailed("登录失败.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLogin = false;
                     notifyLoginFailed("登录失败.");
                 }
             }

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Hashtable;
+
 @RunWith(RobolectricTestRunner.class)
 public class MitaTecSDKPluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,6 +62,22 @@ public class MitaTecSDKPluginTest {
         String signedIn = Ui.log(STJHSDK.TAG, "signed in");
         assertTrue(result, result.startsWith("loginSuccess userId="));
         assertTrue(result, result.endsWith(signedIn.substring(signedIn.indexOf("token="))));
+    }
+
+    @Test
+    public void aFailedTokenCheckLetsTheUserLogInAgain() {
+        boolean[] serverDown = {true};
+        plugin = new MitaTecSDKPlugin(app) {
+            @Override
+            public TokenVerifyResponse tokenVerify(Activity activity, String url, Hashtable<String, Object> params) {
+                return serverDown[0] ? null : super.tokenVerify(activity, url, params);
+            }
+        };
+        plugin.setCurrentActivity(activity);
+        start(1001);
+        assertEquals("loginFailed 登录失败.", login());
+        serverDown[0] = false;
+        assertTrue(login().startsWith("loginSuccess"));
     }
 
     @Test
