@@ -53,7 +53,7 @@ public class GetCouponDialog extends Dialog {
 
     private void getData(String couponId) {
         // The handler is bound to the main looper, so the TextView updates run on the UI thread.
-        @SuppressLint("HandlerLeak") Handler CouponHandler = new Handler(Looper.getMainLooper()) {
+        @SuppressLint("HandlerLeak") Handler couponHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -105,7 +105,7 @@ public class GetCouponDialog extends Dialog {
         // Both tokens go with the request alongside the coupon ID.
         params.put("accessToken", MitaTecSDK.getAccessToken());
         params.put("refreshToken", MitaTecSDK.getRefreshToken());
-        HttpUtils.post(params, "https://www.gamesdk.example/sysdk/get_coupon.asp", CouponHandler);
+        HttpUtils.post(params, "https://www.gamesdk.example/sysdk/get_coupon.asp", couponHandler);
     }
 
     private void initView() {

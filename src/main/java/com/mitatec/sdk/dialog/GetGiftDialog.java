@@ -117,8 +117,8 @@ public class GetGiftDialog extends Dialog {
     private void copy(String data, Context context) {
         // 得到剪贴板管理器
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText(null, data);
-        cmb.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText(null, data);
+        cmb.setPrimaryClip(clipData);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -300,11 +300,11 @@ public class MitaTecSDKPlugin extends AbsSDKPlugin {
             } else {
                 serverId = payInfo.getServerId();
             }
-            int new_server_id = 1;
+            int numericServerId = 1;
             // The isEmpty check is needed because isNumeric("") is true and parseInt("") would
             // throw. For example, "12" gives 12, while "s12" or "" gives 1.
             if (!TextUtils.isEmpty(serverId) && isNumeric(serverId)) {
-                new_server_id = Integer.parseInt(serverId);
+                numericServerId = Integer.parseInt(serverId);
             }
 
             String serverName;
@@ -332,7 +332,7 @@ public class MitaTecSDKPlugin extends AbsSDKPlugin {
             }
 
             Log.i("jzunion", "price is :" + price);
-            STJHSDK.getInstance().doPay(productName, buyNum, exchangeRate, price, extendInfo, new_server_id, roleId, roleName, extendInfo, new IPayListener() {
+            STJHSDK.getInstance().doPay(productName, buyNum, exchangeRate, price, extendInfo, numericServerId, roleId, roleName, extendInfo, new IPayListener() {
                 @Override
                 public void onPaySuccess() {
                     Log.i("jzunion", "game pay success");
