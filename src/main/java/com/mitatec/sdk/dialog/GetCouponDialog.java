@@ -86,8 +86,7 @@ public class GetCouponDialog extends Dialog {
                                 // For type "2" the value is a fraction scaled by ten, for example
                                 // "0.85" gives 8.5折. parseFloat throws on null or non-numeric
                                 // text.
-                                float tmp = Float.parseFloat(percent);
-                                rebatePercent.setText("折扣券可抵金额：" + (tmp * 10) + "折");
+                                rebatePercent.setText("折扣券可抵金额：" + (Float.parseFloat(percent) * 10) + "折");
                                 howTo.setText("充值中心选择折扣券之后自动打折");
                                 break;
                             default:

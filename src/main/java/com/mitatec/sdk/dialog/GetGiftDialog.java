@@ -87,7 +87,7 @@ public class GetGiftDialog extends Dialog {
                 Log.d("TANG_DEBUG_INFO", "onClick:复制成功 ");
                 // This copies whatever the code view shows at that moment. Before the reply
                 // arrives, that is the layout's initial text.
-                GetGiftDialog.this.copy(code.getText().toString(), mContext);
+                copy(code.getText().toString(), mContext);
                 dismiss();
                 Toast.makeText(mContext, "复制成功,直接游戏里粘贴!", Toast.LENGTH_SHORT).show();
             }

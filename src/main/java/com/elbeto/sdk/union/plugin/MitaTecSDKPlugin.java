@@ -193,7 +193,6 @@ public class MitaTecSDKPlugin extends AbsSDKPlugin {
                             // token passes server verification in tokenCheck.
                             isLogin = true;
                             String token = user.getToken();
-                            String openId = user.getOpenId();
 
                             Log.d("jzunion", "login onLoginSuccess ");
                             tokenCheck(token);
